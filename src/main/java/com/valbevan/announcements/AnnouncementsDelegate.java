@@ -1,0 +1,6 @@
+package com.valbevan.announcements;
+
+public interface AnnouncementsDelegate 
+{
+    public void didFinishFetchingAnnouncements( Announcements announcements );
+}
