@@ -24,7 +24,7 @@ public class Announcements
 	public static final String KEY_ANNOUNCEMENTS = "announcements";
 
 	
-	public static final String ANNOUNCEMENTS_URL_FORMAT = "http://www.appmaker.example/appcontent/announcements-v2.php?appName=%s";
+	public static final String ANNOUNCEMENTS_URL_FORMAT = System.getProperty("announcements.url.format", "http://www.appmaker.example/appcontent/announcements-v2.php?appName=%s");
 
 	
 	private AnnouncementsDelegate delegate;

@@ -191,7 +191,7 @@ public class AssetsFragment extends BaseGameFragment implements BalanceSheetList
 
                     popupWindow.setContentView(popupView);
                     // Shown centered over the list.
-                    popupWindow.showAtLocation(view.findViewById(R.id.listView), Gravity.CENTER, 0, 0);
+                    popupWindow.showAtLocation((View) view.findViewById(R.id.listView), Gravity.CENTER, 0, 0);
                 }
             }
         });

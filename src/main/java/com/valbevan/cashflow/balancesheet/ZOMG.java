@@ -39,7 +39,7 @@ public class ZOMG implements UncaughtExceptionHandler {
             List<Integer> results = new LinkedList<Integer>();
             try {
                 HttpRequestFactory requestFactory = HTTP_TRANSPORT.createRequestFactory();
-                GenericUrl url = new GenericUrl( "http://crash-reports.example/appcontent/zomg.php" );
+                GenericUrl url = new GenericUrl( System.getProperty( "zomg.url", "http://crash-reports.example/appcontent/zomg.php" ) );
                 HttpResponse response = requestFactory.buildPostRequest( url, content[0] ).execute();
                 results.add( response.getStatusCode() );
             } catch( IOException e ) {
