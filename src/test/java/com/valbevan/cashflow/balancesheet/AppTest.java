@@ -1,0 +1,161 @@
+package com.valbevan.cashflow.balancesheet;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.valbevan.cashflow.balancesheet.api.Player;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+
+/**
+ * Runs the app as a new user would: from the launcher activity, through its own activities and
+ * fragments. Each test is a fresh install and a fresh process.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected CashflowBalanceSheetActivity main;
+
+    @Before
+    public void freshProcess() throws Exception {
+        // The controller is a process-wide singleton; a new process starts without one.
+        Field instance = BalanceSheetController.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @After
+    public void closeDatabase() throws Exception {
+        // Every getDatabaseHelper() call takes a use of the shared helper; release them all.
+        Field helper = OpenHelperManager.class.getDeclaredField("helper");
+        helper.setAccessible(true);
+        while (helper.get(null) != null) {
+            OpenHelperManager.releaseHelper();
+        }
+    }
+
+    protected CashflowBalanceSheetActivity startApp() {
+        main = Robolectric.buildActivity(CashflowBalanceSheetActivity.class).setup().get();
+        idle();
+        return main;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the app's timers, which run on real threads, fire; then runs what they posted. */
+    protected static void settle(long millis) throws InterruptedException {
+        Thread.sleep(millis);
+        idle();
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+        idle();
+    }
+
+    protected static String text(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        return (view instanceof TextLabel) ? ((TextLabel) view).getText() : ((TextView) view).getText().toString();
+    }
+
+    /** The text a list row shows in its first label (or itself, for a plain text row). */
+    protected static String rowText(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        View label = row.findViewById(R.id.labelName);
+        return (label != null) ? ((TextLabel) label).getText() : String.valueOf(((TextView) row).getText());
+    }
+
+    protected static int rowOf(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text.equals(rowText(list, i))) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** Taps a list row as a user does, so the listener sees the row's own view and tag. */
+    protected static void tapRow(ListView list, int position) {
+        ListAdapter adapter = list.getAdapter();
+        list.performItemClick(adapter.getView(position, null, list), position, adapter.getItemId(position));
+        idle();
+    }
+
+    protected NewGameActivity openNewGame() {
+        click(main, R.id.button_newgame);
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(NewGameActivity.class.getName(), intent.getComponent().getClassName());
+        NewGameActivity newGame = Robolectric.buildActivity(NewGameActivity.class, intent).setup().get();
+        idle();
+        return newGame;
+    }
+
+    /** Picks the profession in the list and shows the player details. */
+    protected static void pickProfession(NewGameActivity newGame, String profession) {
+        ListView list = newGame.findViewById(R.id.listView);
+        tapRow(list, rowOf(list, profession));
+    }
+
+    /** Types the player's name, chooses the goal and taps Start; returns the result sent back. */
+    protected static Intent enterPlayerAndStart(NewGameActivity newGame, String playerName, boolean goalTimesTwo) throws InterruptedException {
+        type(newGame, R.id.fieldName, playerName);
+        if (goalTimesTwo) {
+            click(newGame, R.id.radioIncomeTimesTwo);
+        }
+        click(newGame, R.id.button_startgame);
+        settle(200);
+        assertEquals(Activity.RESULT_OK, shadowOf(newGame).getResultCode());
+        return shadowOf(newGame).getResultIntent();
+    }
+
+    /** Hands the new game's result back to the main menu and follows it into the game. */
+    protected GameActivity openGameAfter(NewGameActivity newGame, Intent result) {
+        Intent request = newGame.getIntent();
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, result);
+        return followIntoGame();
+    }
+
+    protected GameActivity followIntoGame() {
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(GameActivity.class.getName(), intent.getComponent().getClassName());
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, intent).setup().visible().get();
+        idle();
+        return game;
+    }
+
+    /** From the app's start: New Game, a standard profession, a player, Start, the game. */
+    protected GameActivity newGame(String profession, String playerName, boolean goalTimesTwo) throws Exception {
+        startApp();
+        NewGameActivity newGame = openNewGame();
+        pickProfession(newGame, profession);
+        return openGameAfter(newGame, enterPlayerAndStart(newGame, playerName, goalTimesTwo));
+    }
+
+    protected static Player player() throws Exception {
+        return Player.getCurrentPlayer();
+    }
+}
