@@ -1,15 +1,21 @@
 package com.valbevan.cashflow.balancesheet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -21,6 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.lang.reflect.Field;
 
@@ -31,6 +40,7 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+    protected ActivityController<CashflowBalanceSheetActivity> mainController;
     protected CashflowBalanceSheetActivity main;
 
     @Before
@@ -39,6 +49,15 @@ public abstract class AppTest {
         Field instance = BalanceSheetController.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    @After
+    public void noErrorWasShown() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog) {
+                assertNotEquals("Error", String.valueOf(shadowOf((AlertDialog) dialog).getTitle()));
+            }
+        }
     }
 
     @After
@@ -51,8 +70,17 @@ public abstract class AppTest {
         }
     }
 
+    /** Quits the app and starts it again, as a user coming back later; the database stays. */
+    protected CashflowBalanceSheetActivity restartApp() throws Exception {
+        mainController.pause().stop().destroy();
+        closeDatabase();
+        freshProcess();
+        return startApp();
+    }
+
     protected CashflowBalanceSheetActivity startApp() {
-        main = Robolectric.buildActivity(CashflowBalanceSheetActivity.class).setup().get();
+        mainController = Robolectric.buildActivity(CashflowBalanceSheetActivity.class).setup();
+        main = mainController.get();
         idle();
         return main;
     }
@@ -67,19 +95,34 @@ public abstract class AppTest {
         idle();
     }
 
+    /** Taps a control; a user can't tap one that is disabled. */
+    protected static void click(View screen, int id) {
+        View view = screen.findViewById(id);
+        assertTrue("disabled: " + screen.getResources().getResourceEntryName(id), view.isEnabled());
+        view.performClick();
+        idle();
+    }
+
     protected static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
+        click(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static void type(View screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
         idle();
     }
 
     protected static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-        idle();
+        type(activity.getWindow().getDecorView(), id, text);
+    }
+
+    protected static String text(View screen, int id) {
+        View view = screen.findViewById(id);
+        return (view instanceof TextLabel) ? ((TextLabel) view).getText() : ((TextView) view).getText().toString();
     }
 
     protected static String text(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        return (view instanceof TextLabel) ? ((TextLabel) view).getText() : ((TextView) view).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     /** The text a list row shows in its first label (or itself, for a plain text row). */
@@ -107,7 +150,7 @@ public abstract class AppTest {
 
     protected NewGameActivity openNewGame() {
         click(main, R.id.button_newgame);
-        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(NewGameActivity.class.getName(), intent.getComponent().getClassName());
         NewGameActivity newGame = Robolectric.buildActivity(NewGameActivity.class, intent).setup().get();
         idle();
@@ -153,6 +196,40 @@ public abstract class AppTest {
         NewGameActivity newGame = openNewGame();
         pickProfession(newGame, profession);
         return openGameAfter(newGame, enterPlayerAndStart(newGame, playerName, goalTimesTwo));
+    }
+
+    /** The screen last pushed into a tab's root view. */
+    protected static View pushed(GameActivity game, int rootId) {
+        ViewGroup root = game.findViewById(rootId);
+        return root.getChildAt(root.getChildCount() - 1);
+    }
+
+    /** Assets tab, Add, then the given item of its menu; returns the screen it opens. */
+    protected static View openAssetMenu(GameActivity game, int menuItemId) {
+        click(game, R.id.buttonTabBarAssets);
+        click(game.findViewById(R.id.viewRootAssets), R.id.buttonAdd);
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(menuItemId));
+        idle();
+        return pushed(game, R.id.viewRootAssets);
+    }
+
+    protected static void addRealEstate(GameActivity game, String name, int cost, int downPayment, int cashFlow) {
+        View add = openAssetMenu(game, R.id.menuItemRealEstate);
+        type(add, R.id.fieldName, name);
+        type(add, R.id.fieldRealEstateCost, String.valueOf(cost));
+        type(add, R.id.fieldRealEstateDownPayment, String.valueOf(downPayment));
+        type(add, R.id.fieldRealEstateCashFlow, String.valueOf(cashFlow));
+        click(add, R.id.buttonSave);
+    }
+
+    protected static AlertDialog latestDialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    protected static void answer(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        idle();
     }
 
     protected static Player player() throws Exception {
