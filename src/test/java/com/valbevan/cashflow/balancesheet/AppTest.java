@@ -89,10 +89,15 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets the app's timers, which run on real threads, fire; then runs what they posted. */
+    /**
+     * Lets the app's timers, which run on real threads, fire for this long, running what they post
+     * as it comes, so that timers started by those runnables fire too.
+     */
     protected static void settle(long millis) throws InterruptedException {
-        Thread.sleep(millis);
-        idle();
+        for (long waited = 0; waited < millis; waited += 50) {
+            Thread.sleep(50);
+            idle();
+        }
     }
 
     /** Taps a control; a user can't tap one that is disabled. */
@@ -221,6 +226,11 @@ public abstract class AppTest {
         type(add, R.id.fieldRealEstateDownPayment, String.valueOf(downPayment));
         type(add, R.id.fieldRealEstateCashFlow, String.valueOf(cashFlow));
         click(add, R.id.buttonSave);
+    }
+
+    /** Lets a grow-and-shrink of the cash label run to its end, and the screen close if it does. */
+    protected static void settleAnimation() throws InterruptedException {
+        settle(1000);
     }
 
     protected static AlertDialog latestDialog() {
