@@ -401,8 +401,10 @@ public class GameActivity extends BaseCashflowActivity {
         // height is 0.
         Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
-        // The view is laid out at its current size with its origin at 0,0, so it draws into the
-        // bitmap from the top-left corner.
+        // The view is measured and laid out at its current size with its origin at 0,0, so it draws
+        // into the bitmap from the top-left corner, with children just made visible in place.
+        v.measure(View.MeasureSpec.makeMeasureSpec(v.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(v.getHeight(), View.MeasureSpec.EXACTLY));
         v.layout(0, 0, v.getWidth(), v.getHeight());
         v.draw(c);
 

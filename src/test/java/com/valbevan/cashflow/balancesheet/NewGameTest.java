@@ -164,5 +164,8 @@ public class NewGameTest extends AppTest {
         // Items of the professions plus those of the one player left: none of Ed's stay.
         assertEquals(12 + 1, db.getAssetDao().queryForAll().size());
         assertEquals(12 + 1, db.getIncomeDao().queryForAll().size());
+        for (Expense e : db.getExpenseDao().queryForAll()) {
+            assertTrue(e.toString(), e.getPlayer() != null || e.getProfession() != null);
+        }
     }
 }

@@ -56,7 +56,7 @@ public class Liability extends BaseEntity<Liability, Integer> implements Compara
 		{
 			expense = new Expense(existingExpense);
 			expense.setLiability(this);
-			expense.create();
+			expense.update();
 			setExpense(expense);
 			update();
 		}
