@@ -146,6 +146,15 @@ public abstract class AppTest {
         throw new AssertionError("no row " + text);
     }
 
+    /** How many rows of the list show this name. */
+    protected static int count(ListView list, String name) {
+        int n = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            n += name.equals(rowText(list, i)) ? 1 : 0;
+        }
+        return n;
+    }
+
     /** Taps a list row as a user does, so the listener sees the row's own view and tag. */
     protected static void tapRow(ListView list, int position) {
         ListAdapter adapter = list.getAdapter();

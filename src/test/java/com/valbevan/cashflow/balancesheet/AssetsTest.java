@@ -69,6 +69,15 @@ public class AssetsTest extends AppTest {
         click(add, R.id.buttonSave);
     }
 
+    private void addCarWash() {
+        View business = openAssetMenu(game, R.id.menuItemBusiness);
+        type(business, R.id.fieldName, "Car Wash");
+        type(business, R.id.fieldBusinessCost, "20000");
+        type(business, R.id.fieldBusinessDownPayment, "1000");
+        type(business, R.id.fieldBusinessCashFlow, "50");
+        click(business, R.id.buttonSave);
+    }
+
     @Test
     public void listShowsCashFirstThenAssetsWithTheirFiguresAndAddOffersFiveChoices() throws Exception {
         game = newGame("Software Developer", "Jo", false);
@@ -109,12 +118,7 @@ public class AssetsTest extends AppTest {
         click(add, R.id.buttonSave);
         assertNull(add.getParent());
 
-        View business = openAssetMenu(game, R.id.menuItemBusiness);
-        type(business, R.id.fieldName, "Car Wash");
-        type(business, R.id.fieldBusinessCost, "20000");
-        type(business, R.id.fieldBusinessDownPayment, "1000");
-        type(business, R.id.fieldBusinessCashFlow, "50");
-        click(business, R.id.buttonSave);
+        addCarWash();
         addStock("ACME", 10, 20, "5");
         addStock("ZZZ", 1, 10, "");
         View property = openAssetMenu(game, R.id.menuItemPersonalProperty);
@@ -196,16 +200,11 @@ public class AssetsTest extends AppTest {
         assertNull(asset("Duplex"));
         assertNull(income("Duplex"));
         assertEquals(1, assetList().getAdapter().getCount());
-        assertEquals(-1, indexOf(incomeList(), "Duplex"));
+        assertEquals(0, count(incomeList(), "Duplex"));
         assertEquals("$0", text(game, R.id.labelPassiveIncome));
         assertEquals("$13,250", text(game, R.id.labelCashOnHand));
 
-        View business = openAssetMenu(game, R.id.menuItemBusiness);
-        type(business, R.id.fieldName, "Car Wash");
-        type(business, R.id.fieldBusinessCost, "20000");
-        type(business, R.id.fieldBusinessDownPayment, "1000");
-        type(business, R.id.fieldBusinessCashFlow, "50");
-        click(business, R.id.buttonSave);
+        addCarWash();
         details = openDetails("Car Wash");
         click(details, R.id.buttonSell);
         type(details, R.id.fieldBusinessSalePrice, "25000");
@@ -214,15 +213,6 @@ public class AssetsTest extends AppTest {
         settleAnimation();
         assertEquals(13250 - 1000 + 6000, player().calculateCashOnHand());
         assertNull(asset("Car Wash"));
-    }
-
-    private static int indexOf(ListView list, String name) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (name.equals(rowText(list, i))) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     @Test
@@ -288,7 +278,7 @@ public class AssetsTest extends AppTest {
         click(edit, R.id.buttonSave);
         assertNull(income("ACME"));
         assertEquals(30, asset("ACME").getNumShares());
-        assertEquals(-1, indexOf(incomeList(), "ACME"));
+        assertEquals(0, count(incomeList(), "ACME"));
         assertEquals("$350", text(game, R.id.labelPassiveIncome));
     }
 

@@ -58,14 +58,6 @@ public class LiabilitiesTest extends AppTest {
         return pushed(game, R.id.viewRootLiabilities);
     }
 
-    private static int count(ListView list, String name) {
-        int n = 0;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            n += name.equals(rowText(list, i)) ? 1 : 0;
-        }
-        return n;
-    }
-
     @Test
     public void tabListsLiabilitiesLargestFirstAndOpensThem() throws Exception {
         game = newGame("Software Developer", "Lu", false);
