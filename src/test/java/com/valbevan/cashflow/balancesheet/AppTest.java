@@ -19,6 +19,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.valbevan.cashflow.balancesheet.api.CashOnHandRecord;
 import com.valbevan.cashflow.balancesheet.api.Player;
 
 import org.junit.After;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 
 /**
  * Runs the app as a new user would: from the launcher activity, through its own activities and
@@ -249,6 +251,12 @@ public abstract class AppTest {
     protected static void answer(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
         idle();
+    }
+
+    /** The player's newest cash on hand record, as "name change". */
+    protected static String lastRecord() throws Exception {
+        CashOnHandRecord last = Collections.min(player().getCashOnHandRecords());
+        return last.getName() + " " + last.getChangeAmount();
     }
 
     protected static Player player() throws Exception {

@@ -117,6 +117,7 @@ public class AssetsTest extends AppTest {
         assertEquals("$1,250", text(add, R.id.labelCashLeftOver));
         click(add, R.id.buttonSave);
         assertNull(add.getParent());
+        assertEquals("Duplex -2000", lastRecord());
 
         addCarWash();
         addStock("ACME", 10, 20, "5");
@@ -197,6 +198,7 @@ public class AssetsTest extends AppTest {
         settleAnimation();
         assertNull(details.getParent());
         assertEquals(1250 + 12000, player().calculateCashOnHand());
+        assertEquals("Sold: Duplex 12000", lastRecord());
         assertNull(asset("Duplex"));
         assertNull(income("Duplex"));
         assertEquals(1, assetList().getAdapter().getCount());

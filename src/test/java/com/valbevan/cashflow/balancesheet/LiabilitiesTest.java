@@ -102,6 +102,7 @@ public class LiabilitiesTest extends AppTest {
         assertEquals(500, loan.getExpense().getCashflow());
         assertEquals(8250, player().calculateCashOnHand());
         assertEquals("$8,250", text(game, R.id.labelCashOnHand));
+        assertEquals("Bank Loan 5000", lastRecord());
         assertEquals("$4,250", text(game, R.id.labelTotalExpenses));
         assertEquals(1, count(expenseList(), "Bank Loan"));
         assertEquals("Bank Loan", rowText(liabilityList(), 3)); // after the 7000 car loan
@@ -158,6 +159,7 @@ public class LiabilitiesTest extends AppTest {
         assertEquals(3000, loan.getPrincipal());
         assertEquals(300, loan.getExpense().getCashflow());
         assertEquals(6250, player().calculateCashOnHand());
+        assertEquals("Paid: Bank Loan -2000", lastRecord());
         assertEquals("$6,250", text(game, R.id.labelCashOnHand));
         assertEquals("$4,050", text(game, R.id.labelTotalExpenses));
         assertEquals("$3,000", text(liabilityList().getAdapter().getView(rowOf(liabilityList(), "Bank Loan"), null,
