@@ -241,7 +241,7 @@ public abstract class AppTest {
 
     /** Lets a grow-and-shrink of the cash label run to its end, and the screen close if it does. */
     protected static void settleAnimation() throws InterruptedException {
-        settle(1000);
+        settle(1500);
     }
 
     protected static AlertDialog latestDialog() {

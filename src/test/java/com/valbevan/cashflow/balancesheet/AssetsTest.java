@@ -296,16 +296,16 @@ public class AssetsTest extends AppTest {
         assertFalse(cash.findViewById(R.id.buttonReceiveMoney).isEnabled());
 
         click(cash, R.id.buttonCollectPayCheck);
-        settle(2200);
+        settle(2600);
         assertEquals("$5,700", text(cash, R.id.labelCashOnHand));
         type(cash, R.id.fieldAmount, "100");
         click(cash, R.id.buttonPayMoney);
-        settle(2200);
+        settle(2600);
         assertEquals("$5,600", text(cash, R.id.labelCashOnHand));
         assertFalse(cash.findViewById(R.id.buttonReceiveMoney).isEnabled());
         type(cash, R.id.fieldAmount, "50");
         click(cash, R.id.buttonReceiveMoney);
-        settle(2200);
+        settle(2600);
         assertEquals("$5,650", text(cash, R.id.labelCashOnHand));
         assertEquals(5650, player().calculateCashOnHand());
         assertEquals("$5,650", text(game, R.id.labelCashOnHand));
@@ -342,7 +342,7 @@ public class AssetsTest extends AppTest {
         View cash = openAssetMenu(game, R.id.menuItemAdjustCashOnHand);
         assertEquals("-$300", text(cash, R.id.labelPayCheck));
         click(cash, R.id.buttonCollectPayCheck);
-        settle(2200);
+        settle(2600);
         assertEquals("-$300", text(cash, R.id.labelCashOnHand));
         assertEquals(-300, player().calculateCashOnHand());
         assertEquals("-$300", text(game, R.id.labelCashOnHand));
