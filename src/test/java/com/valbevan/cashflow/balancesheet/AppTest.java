@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -242,6 +243,13 @@ public abstract class AppTest {
     /** Lets a grow-and-shrink of the cash label run to its end, and the screen close if it does. */
     protected static void settleAnimation() throws InterruptedException {
         settle(1500);
+    }
+
+    /** Edit on a details screen, then the dialog's go-ahead; returns the edit screen it pushes. */
+    protected static View openEdit(GameActivity game, View details, int rootId) {
+        click(details, R.id.buttonEdit);
+        answer(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        return pushed(game, rootId);
     }
 
     protected static AlertDialog latestDialog() {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.graphics.Color;
 import android.view.Menu;
 import android.view.View;
@@ -254,10 +253,7 @@ public class AssetsTest extends AppTest {
     public void editingAnAssetUpdatesItAndItsIncomeEverywhere() throws Exception {
         game = newGame("Software Developer", "Jo", false);
         addRealEstate(game, "Duplex", 50000, 2000, 200);
-        View details = openDetails("Duplex");
-        click(details, R.id.buttonEdit);
-        answer(latestDialog(), DialogInterface.BUTTON_POSITIVE);
-        View edit = pushed(game, R.id.viewRootAssets);
+        View edit = openEdit(game, openDetails("Duplex"), R.id.viewRootAssets);
         assertEquals("Duplex", text(edit, R.id.fieldRealEstateName));
         assertEquals("50000", text(edit, R.id.fieldRealEstateCost));
         assertEquals("200", text(edit, R.id.fieldRealEstateCashFlow));
@@ -271,9 +267,7 @@ public class AssetsTest extends AppTest {
         assertEquals("$350", text(game, R.id.labelPassiveIncome));
 
         addStock("ACME", 10, 20, "5");
-        click(openDetails("ACME"), R.id.buttonEdit);
-        answer(latestDialog(), DialogInterface.BUTTON_POSITIVE);
-        edit = pushed(game, R.id.viewRootAssets);
+        edit = openEdit(game, openDetails("ACME"), R.id.viewRootAssets);
         assertEquals("5", text(edit, R.id.fieldStockCashFlow));
         type(edit, R.id.fieldStockCashFlow, "");
         type(edit, R.id.fieldStockNumShares, "30");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
 
@@ -206,10 +205,7 @@ public class LiabilitiesTest extends AppTest {
     public void editingALiabilityUpdatesItsPaymentEverywhere() throws Exception {
         game = newGame("Software Developer", "Lu", false);
         addBankLoan(5);
-        View details = openDetails("Bank Loan");
-        click(details, R.id.buttonEdit);
-        answer(latestDialog(), DialogInterface.BUTTON_POSITIVE);
-        View edit = pushed(game, R.id.viewRootLiabilities);
+        View edit = openEdit(game, openDetails("Bank Loan"), R.id.viewRootLiabilities);
         assertEquals("5", text(edit, R.id.fieldBankLoanNumberOfThousands));
         type(edit, R.id.fieldBankLoanNumberOfThousands, "7");
         assertEquals("$700", text(edit, R.id.labelBankLoanPayment));
@@ -219,10 +215,7 @@ public class LiabilitiesTest extends AppTest {
         assertEquals("$4,450", text(game, R.id.labelTotalExpenses));
 
         click(pushed(game, R.id.viewRootLiabilities), R.id.buttonBack);
-        details = openDetails("Car Loan");
-        click(details, R.id.buttonEdit);
-        answer(latestDialog(), DialogInterface.BUTTON_POSITIVE);
-        edit = pushed(game, R.id.viewRootLiabilities);
+        edit = openEdit(game, openDetails("Car Loan"), R.id.viewRootLiabilities);
         assertEquals("140", text(edit, R.id.fieldLiabilityPayment));
         type(edit, R.id.fieldLiabilityName, "Truck Loan");
         type(edit, R.id.fieldLiabilityPayment, "");
@@ -233,10 +226,7 @@ public class LiabilitiesTest extends AppTest {
         assertEquals("$4,310", text(game, R.id.labelTotalExpenses));
 
         click(pushed(game, R.id.viewRootLiabilities), R.id.buttonBack);
-        details = openDetails("Truck Loan");
-        click(details, R.id.buttonEdit);
-        answer(latestDialog(), DialogInterface.BUTTON_POSITIVE);
-        edit = pushed(game, R.id.viewRootLiabilities);
+        edit = openEdit(game, openDetails("Truck Loan"), R.id.viewRootLiabilities);
         type(edit, R.id.fieldLiabilityPayment, "90");
         click(edit, R.id.buttonSave);
         assertEquals(90, liability("Truck Loan").getExpense().getCashflow());
