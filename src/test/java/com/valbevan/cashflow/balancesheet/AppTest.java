@@ -270,4 +270,23 @@ public abstract class AppTest {
     protected static Player player() throws Exception {
         return Player.getCurrentPlayer();
     }
+
+    /** Text is measured only with real graphics (GraphicsMode NATIVE): a label squeezed by its row shrinks its text. */
+    protected static void assertUnshrunk(TextLabel label) {
+        assertTrue(label.getWidth() > 0);
+        assertEquals(label.getMaxTextSize(), label.getTextSize(), 0.5f);
+    }
+
+    protected static TextLabel label(View view, String text) {
+        if (view instanceof TextLabel && text.equals(((TextLabel) view).getText())) {
+            return (TextLabel) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextLabel found = label(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ViewFlipper;
@@ -144,10 +143,9 @@ public class GameTabsTest extends AppTest {
         assertNotEquals(null, game.findViewById(R.id.adView));
     }
 
-    /** Text is measured only with real graphics, so a label squeezed by its row shows as shrunk. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void labelsBesideButtonsKeepTheirSizeAndTheHouseStaysFaint() throws Exception {
+    public void newPlayerTitleKeepsItsSizeAndTheHouseStaysFaint() throws Exception {
         startApp();
         NewGameActivity newGame = openNewGame();
         pickProfession(newGame, "Chef");
@@ -156,32 +154,5 @@ public class GameTabsTest extends AppTest {
         ViewGroup assets = game.findViewById(R.id.viewRootAssets);
         assertTrue(assets.getChildAt(0) instanceof WatermarkHouse);
         assertTrue(assets.getChildAt(0).getAlpha() <= 0.1f);
-
-        click(game, R.id.buttonTabBarLiabilities);
-        View liabilities = game.findViewById(R.id.viewRootLiabilities);
-        click(liabilities, R.id.buttonAdd);
-        type(pushed(game, R.id.viewRootLiabilities), R.id.fieldBankLoanNumberOfThousands, "5");
-        click(pushed(game, R.id.viewRootLiabilities), R.id.buttonSave);
-        ListView list = liabilities.findViewById(R.id.listView);
-        tapRow(list, rowOf(list, "Bank Loan"));
-        assertUnshrunk(label(pushed(game, R.id.viewRootLiabilities), "Thousands to pay"));
-    }
-
-    private static void assertUnshrunk(TextLabel label) {
-        assertTrue(label.getWidth() > 0);
-        assertEquals(label.getMaxTextSize(), label.getTextSize(), 0.5f);
-    }
-
-    private static TextLabel label(View view, String text) {
-        if (view instanceof TextLabel && text.equals(((TextLabel) view).getText())) {
-            return (TextLabel) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextLabel found = label(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.valbevan.cashflow.balancesheet.api.Liability;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 public class LiabilitiesTest extends AppTest {
 
@@ -131,10 +132,12 @@ public class LiabilitiesTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void bankLoanIsPaidDownInThousandsWithinItsPrincipalAndTheCash() throws Exception {
         game = newGame("Software Developer", "Lu", false);
         addBankLoan(5);
         View details = openDetails("Bank Loan");
+        assertUnshrunk(label(details, "Thousands to pay"));
         assertFalse(details.findViewById(R.id.buttonBankLoanPayOffMinus).isEnabled());
         assertFalse(details.findViewById(R.id.buttonPay).isEnabled());
         assertTrue(details.findViewById(R.id.buttonQuickPay).isEnabled());
