@@ -426,6 +426,12 @@ public class AssetDetailsFragment extends BaseGameFragment implements BalanceShe
 		return view;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		BalanceSheetController.getController().removeListener(this);
+	}
+
 	/**
 	 * Recomputes the stock sale preview from the numShares and sharePrice fields, which the two
 	 * stock watchers keep current, with empty input counted as 0.

@@ -202,6 +202,16 @@ public class AssetsFragment extends BaseGameFragment implements BalanceSheetList
         return (view);
     }
 
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        // A tab keeps its layout view while a pushed screen covers it, so it listens until the game
+        // closes.
+        BalanceSheetController.getController().removeListener(this);
+        BalanceSheetController.getController().removeListener(listAdapter);
+    }
+
     public void showCashOnHandFragment()
     {
         BaseFragment fragment = new CashOnHandFragment();

@@ -41,6 +41,10 @@ public class BalanceSheetController implements BalanceSheetListener {
         listeners.add(listener);
     }
 
+    public void removeListener(BalanceSheetListener listener) {
+        listeners.remove(listener);
+    }
+
     /*** SINGLETON ***/
 
     private static BalanceSheetController instance;

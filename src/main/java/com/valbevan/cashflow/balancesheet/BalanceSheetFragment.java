@@ -45,9 +45,8 @@ public class BalanceSheetFragment extends BaseGameFragment implements BalanceShe
         view = inflater.inflate(R.layout.balancesheet, container, false);
         Log.d(TAG, "onCreateView");
 
-        // Each call registers this fragment again, and the controller keeps every registration. An
-        // SQLException skips the rest of the setup, but the partly configured view is still
-        // returned.
+        // Each call registers this fragment again, and onDestroy releases it. An SQLException
+        // skips the rest of the setup, but the partly configured view is still returned.
         try {
             // register with the controller to receive balance sheet events
             BalanceSheetController.getController().addListener(this);
@@ -135,6 +134,14 @@ public class BalanceSheetFragment extends BaseGameFragment implements BalanceShe
         }
 
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A tab keeps its layout view while a pushed screen covers it, so it listens until the game
+        // closes.
+        BalanceSheetController.getController().removeListener(this);
     }
 
     /**

@@ -78,6 +78,15 @@ public class IncomeExpensesFragment extends BaseGameFragment implements BalanceS
         return view;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A tab keeps its layout view while a pushed screen covers it, so it listens until the game
+        // closes.
+        BalanceSheetController.getController().removeListener(this);
+        BalanceSheetController.getController().removeListener(listAdapter);
+    }
+
     /**
      * Every balance sheet event just redraws the list; the adapter's own handlers keep the data
      * current.

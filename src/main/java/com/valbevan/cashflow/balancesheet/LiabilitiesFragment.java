@@ -59,6 +59,16 @@ public class LiabilitiesFragment extends BaseGameFragment implements BalanceShee
         return (view);
     }
 
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        // A tab keeps its layout view while a pushed screen covers it, so it listens until the game
+        // closes.
+        BalanceSheetController.getController().removeListener(this);
+        BalanceSheetController.getController().removeListener(listAdapter);
+    }
+
     public void showLiabilityDetailsFragment(Liability liability)
     {
         LiabilityDetailsFragment fragment = new LiabilityDetailsFragment();

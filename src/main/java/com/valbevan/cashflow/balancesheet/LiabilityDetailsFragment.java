@@ -325,6 +325,12 @@ public class LiabilityDetailsFragment extends BaseGameFragment implements Balanc
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        BalanceSheetController.getController().removeListener(this);
+    }
+
     /**
      * Fills the summary labels from the liability and the cash snapshot. The bank loan stepper
      * amount is shown as 0 here.

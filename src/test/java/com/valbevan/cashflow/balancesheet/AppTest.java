@@ -45,6 +45,7 @@ public abstract class AppTest {
 
     protected ActivityController<CashflowBalanceSheetActivity> mainController;
     protected CashflowBalanceSheetActivity main;
+    protected ActivityController<GameActivity> gameController;
 
     @Before
     public void freshProcess() throws Exception {
@@ -202,7 +203,8 @@ public abstract class AppTest {
     protected GameActivity followIntoGame() {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(GameActivity.class.getName(), intent.getComponent().getClassName());
-        GameActivity game = Robolectric.buildActivity(GameActivity.class, intent).setup().visible().get();
+        gameController = Robolectric.buildActivity(GameActivity.class, intent).setup().visible();
+        GameActivity game = gameController.get();
         idle();
         return game;
     }

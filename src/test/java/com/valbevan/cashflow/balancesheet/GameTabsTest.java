@@ -55,6 +55,16 @@ public class GameTabsTest extends AppTest {
     }
 
     @Test
+    public void aGameLeftAndResumedStillShowsTheWin() throws Exception {
+        newGame("Bus Driver", "Gus", false);
+        gameController.pause().stop().destroy(); // Back to the main menu
+        click(main, R.id.button_resumegame);
+        GameActivity game = followIntoGame();
+        addRealEstate(game, "Duplex", 10000, 0, 1600);
+        assertEquals("WOO! Passive Income is greater than Expenses!", shadowOf(latestDialog()).getTitle());
+    }
+
+    @Test
     public void timesTwoGoalNeedsTwiceTheExpensesAndQuitEndsTheGame() throws Exception {
         GameActivity game = newGame("Bus Driver", "Hal", true);
         addRealEstate(game, "Duplex", 10000, 0, 1591);
