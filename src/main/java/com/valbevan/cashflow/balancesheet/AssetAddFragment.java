@@ -121,6 +121,11 @@ public class AssetAddFragment extends BaseGameFragment {
 					} catch (SQLException s) {
 						zomg("onCreateView.buttonSave.onClick", s);
 						exception("Unable to complete Add Asset", s);
+					} catch (NumberFormatException n) {
+						// An empty or unreadable amount is found before anything is written, so the
+						// form stays open with the entered values.
+						zomg("onCreateView.buttonSave.onClick", n);
+						exception("Unable to parse the amounts of Add Asset", n);
 					}
 				}
 			});

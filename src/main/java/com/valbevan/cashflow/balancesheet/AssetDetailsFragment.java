@@ -357,9 +357,8 @@ public class AssetDetailsFragment extends BaseGameFragment implements BalanceShe
 			final TextLabel labelYouWillReceive = (TextLabel) getElement(view, R.id.labelPersonalPropertyYouWillReceive);
 			final TextLabel labelProfit = (TextLabel)getElement(view, R.id.labelPersonalPropertyProfit);
 
-			// Personal property can be completed before any price is typed. It then credits
-			// salePriceForCompletion as it stands, which starts at 0.
-			buttonCompleteSale.setEnabled(true);
+			// Like the other types, the sale can be completed only once a price is typed.
+			buttonCompleteSale.setEnabled(false);
 
 			TextWatcher sellWatcher = new TextWatcher() {
 				public void onTextChanged(CharSequence s, int start, int before, int count) {}

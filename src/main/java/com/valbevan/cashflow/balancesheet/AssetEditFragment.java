@@ -368,6 +368,7 @@ public class AssetEditFragment extends BaseGameFragment
                 income.setPassive(true);
                 income.setAsset(getAsset());
                 income.create();
+                asset.setIncome(income);
             }
             else {
                 income = getAsset().getIncome();
@@ -403,6 +404,7 @@ public class AssetEditFragment extends BaseGameFragment
                 income.setPassive(true);
                 income.setAsset(getAsset());
                 income.create();
+                asset.setIncome(income);
             }
             else {
                 income = getAsset().getIncome();

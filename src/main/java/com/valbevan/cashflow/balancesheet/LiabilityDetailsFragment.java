@@ -139,9 +139,8 @@ public class LiabilityDetailsFragment extends BaseGameFragment implements Balanc
                         TextLabel labelCashOnHand = (TextLabel)getElement(viewRoot, R.id.labelCashOnHand);
                         // The header shows the balance as read before the change below.
                         labelCashOnHand.setText(formatMoney(cash.getCost()));
-                        // Pay reads numThousands rather than payOffAmount, so the amount charged
-                        // here is always a whole multiple of 1000.
-                        int totalPaid = (numThousands * 1000);
+                        // The stepped thousands, or the whole principal after Quick Pay.
+                        int totalPaid = payOffAmount;
                         if (liability.isBankLoan() && (totalPaid < liability.getPrincipal())) {
                             // partial payment
                             int newPrincipal = liability.getPrincipal() - totalPaid;
@@ -207,7 +206,7 @@ public class LiabilityDetailsFragment extends BaseGameFragment implements Balanc
                     payOffAmount = numThousands * 1000;
                     if (numThousands == 0) {
                         buttonMinus.setEnabled(false);
-                        if (cashOnHand > liability.getPrincipal()) {
+                        if (cashOnHand >= liability.getPrincipal()) {
                             buttonQuickPay.setEnabled(true);
                         }
                     } else {

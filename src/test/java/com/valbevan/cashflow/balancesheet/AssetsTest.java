@@ -16,6 +16,7 @@ import com.valbevan.cashflow.balancesheet.api.Asset;
 import com.valbevan.cashflow.balancesheet.api.Income;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 public class AssetsTest extends AppTest {
@@ -176,6 +177,28 @@ public class AssetsTest extends AppTest {
         type(next, R.id.fieldPersonalPropertyCost, "100000");
         click(next, R.id.buttonSave);
         assertEquals(3250, player().calculateCashOnHand());
+    }
+
+    @Test
+    public void savingWithoutTheCostOrCashFlowStoresNothingAndKeepsTheForm() throws Exception {
+        game = newGame("Software Developer", "Jo", false);
+        View add = openAssetMenu(game, R.id.menuItemRealEstate);
+        type(add, R.id.fieldRealEstateDownPayment, "2000");
+        click(add, R.id.buttonSave);
+        assertEquals("Error", shadowOf(latestDialog()).getTitle());
+        assertEquals(1, player().getAssets().size()); // cash on hand alone
+        type(add, R.id.fieldRealEstateCost, "50000");
+        type(add, R.id.fieldRealEstateCashFlow, "200");
+        click(add, R.id.buttonSave);
+        assertEquals(2, player().getAssets().size());
+
+        View business = openAssetMenu(game, R.id.menuItemBusiness);
+        type(business, R.id.fieldBusinessCost, "20000");
+        type(business, R.id.fieldBusinessDownPayment, "1000");
+        click(business, R.id.buttonSave);
+        assertEquals(2, player().getAssets().size());
+        assertEquals(3250 - 2000, player().calculateCashOnHand());
+        ShadowDialog.reset(); // the error dialogs were meant here
     }
 
     @Test

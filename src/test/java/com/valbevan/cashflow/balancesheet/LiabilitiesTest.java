@@ -175,6 +175,18 @@ public class LiabilitiesTest extends AppTest {
         assertEquals(0, count(liabilityList(), "Bank Loan"));
         assertEquals(0, count(expenseList(), "Bank Loan"));
         assertEquals("$3,750", text(game, R.id.labelTotalExpenses));
+
+        // a bank loan typed in as another liability may hold part of a thousand
+        View add = openAdd();
+        click(add, R.id.radioOtherLiability);
+        type(add, R.id.fieldLiabilityName, "Bank Loan");
+        type(add, R.id.fieldLiabilityPrincipal, "2500");
+        type(add, R.id.fieldLiabilityPayment, "250");
+        click(add, R.id.buttonSave);
+        click(openDetails("Bank Loan"), R.id.buttonQuickPay);
+        settleAnimation();
+        assertNull(liability("Bank Loan"));
+        assertEquals(750, player().calculateCashOnHand());
     }
 
     @Test
