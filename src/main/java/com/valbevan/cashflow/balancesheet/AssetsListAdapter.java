@@ -26,7 +26,7 @@ public class AssetsListAdapter extends BaseListAdapter implements BalanceSheetLi
     public static final String TAG = "AssetsListAdapter";
     private Player player;
     private LayoutInflater layoutInflater;
-    private List<Asset> assets;
+    private List<Asset> assets = new LinkedList<Asset>();
 
     public AssetsListAdapter(Context context)
     {

@@ -94,6 +94,7 @@ public class BaseFragment extends Fragment {
 		if(a == null) {
 			a = CashflowBalanceSheetActivity.instance;
 		}
+		final Activity activity = a;
 		AlertDialog.Builder builder = new AlertDialog.Builder(a);
 		builder.setTitle("Error")
 			   .setMessage("We're sorry! We've encountered an error. If this persists, please contact team@support.example")
@@ -102,10 +103,9 @@ public class BaseFragment extends Fragment {
 		                Intent emailIntent = new Intent(Intent.ACTION_SEND );
 		                emailIntent.setType("plain/text");
 		                emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {"team@support.example"});
-		                // This runs at click time through getActivity(), not through the fallback
-		                // activity chosen above.
-		                emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,"[" + BaseFragment.this.getActivity().getString(R.string.app_name) + " for Android] ");
-		                startActivity(Intent.createChooser(emailIntent, "Send mail..."));
+		                // Sent through the activity chosen above, which may be the fallback.
+		                emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,"[" + activity.getString(R.string.app_name) + " for Android] ");
+		                activity.startActivity(Intent.createChooser(emailIntent, "Send mail..."));
 		           }
 		       })
 		       .setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -127,10 +127,12 @@ public class BaseFragment extends Fragment {
 		Thread t = new Thread(new Runnable() {
 
 			public void run() {
-				new Timer().schedule(new TimerTask() {
+				final Timer timer = new Timer();
+				timer.schedule(new TimerTask() {
 
 					@Override
 					public void run() {
+						timer.cancel();
 						uiHandler.post(runnable);
 					}
 					
@@ -315,8 +317,10 @@ public class BaseFragment extends Fragment {
         labelCashOnHand.startAnimation(animGrow);
         labelCashOnHand.setTextColor(getActivity().getResources().getColor(colorId));
        
-        new Timer().schedule(new TimerTask() {
+        final Timer growTimer = new Timer();
+        growTimer.schedule(new TimerTask() {
             public void run() {
+            	growTimer.cancel();
             	uiHandler.post(new Runnable() {
 					public void run() {
 						 try {
@@ -325,9 +329,11 @@ public class BaseFragment extends Fragment {
 	                         	final Animation animShrink = AnimationUtils.loadAnimation(getActivity(), R.anim.shrink);
 	                             labelCashOnHand.startAnimation(animShrink);
 	                              	
-	                             new Timer().schedule(new TimerTask() {
+	                             final Timer shrinkTimer = new Timer();
+	                             shrinkTimer.schedule(new TimerTask() {
 	                     			@Override
 	                     			public void run() {
+	                     				shrinkTimer.cancel();
 	                     				uiHandler.post(new Runnable() {
 	                     					public void run() {
 			                                	labelCashOnHand.setTextColor(originalTextColor);

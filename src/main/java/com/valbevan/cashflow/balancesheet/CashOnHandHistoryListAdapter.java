@@ -20,7 +20,7 @@ import java.util.List;
 public class CashOnHandHistoryListAdapter extends BaseListAdapter {
 	
 	private LayoutInflater layoutInflater;
-	private List<CashOnHandRecord> records;
+	private List<CashOnHandRecord> records = new LinkedList<CashOnHandRecord>();
 	private int colorGreen, colorRed;
 	
 	public CashOnHandHistoryListAdapter(Context context) {

@@ -340,7 +340,7 @@ public class GameActivity extends BaseCashflowActivity {
 
             // Hide the ad placeholder and show the branding layout while the screenshot is taken,
             // then restore their visibilities.
-            View adView = new View(this);
+            View adView = findViewById(R.id.adView);
             // layoutInADayScreenshot must be in the layout, because getVisibility is called on it
             // without a null check.
             View inadayView = findViewById(R.id.layoutInADayScreenshot);

@@ -31,8 +31,8 @@ public class IncomeExpenseListAdapter extends BaseListAdapter implements Balance
     private final static String BODY_CELL = "BODY_CELL";
 
     private LayoutInflater layoutInflater;
-    private List<Income> incomes;
-    private List<Expense> expenses;
+    private List<Income> incomes = new LinkedList<Income>();
+    private List<Expense> expenses = new LinkedList<Expense>();
     private Player player;
 
     public IncomeExpenseListAdapter(Context context) {
@@ -77,9 +77,9 @@ public class IncomeExpenseListAdapter extends BaseListAdapter implements Balance
         View view;
         // Header rows are exactly position 0 and position incomes.size() + 1, matching getCount.
         if (position == 0 || position == (incomes.size() + 1)) {
-            // Only a view tagged HEADER_CELL is reused as a header; body rows carry their Income
-            // or Expense as the tag.
-            if (convertView != null && (convertView.getTag() != null) && (convertView.getTag().toString().equals(HEADER_CELL))) {
+            // Only a header of the same section is reused, since the two use different layouts;
+            // body rows carry their Income or Expense as the tag.
+            if (convertView != null && (convertView.getTag() != null) && (convertView.getTag().toString().equals(HEADER_CELL + position))) {
                 view = convertView;
             }
             else {
@@ -97,7 +97,7 @@ public class IncomeExpenseListAdapter extends BaseListAdapter implements Balance
             else {
                 headerText.setText(R.string.section_title_expenses);
             }
-            view.setTag(HEADER_CELL);
+            view.setTag(HEADER_CELL + position);
         }
         else {
             if (convertView != null && (convertView.getTag() != null) && (convertView.getTag().toString().equals(BODY_CELL))) {
@@ -257,7 +257,7 @@ public class IncomeExpenseListAdapter extends BaseListAdapter implements Balance
     }
 
     public void onExpenseChanged(Expense item) {
-        // Same id match as onIncomeChanged, but the list is not re-sorted afterwards.
+        // Same id match and re-sort as onIncomeChanged.
         for (Expense expense : expenses) {
             if (expense.getId() == item.getId()) {
                 try {
@@ -270,6 +270,7 @@ public class IncomeExpenseListAdapter extends BaseListAdapter implements Balance
                 break;
             }
         }
+        Collections.sort(expenses);
         this.notifyDataSetChanged();
     }
 

@@ -23,7 +23,7 @@ import java.util.List;
 public class LiabilitiesListAdapter extends BaseListAdapter implements BalanceSheetListener {
 
     private LayoutInflater layoutInflater;
-    private List<Liability> liabilities;
+    private List<Liability> liabilities = new LinkedList<Liability>();
     private Player player;
 
     public LiabilitiesListAdapter(Context context) {

@@ -169,9 +169,9 @@ public class PlayerDetailsFragment extends BaseFragment {
 
         viewWasCreated = true;
 
-        // Hidden with INVISIBLE here. updateFields makes the content visible again once a
-        // profession arrives.
-        if (shouldHideViewToStart) {
+        // Hidden with INVISIBLE here unless a profession has already arrived. updateFields makes
+        // the content visible again once one does.
+        if (shouldHideViewToStart && profession == null) {
             View viewContent = getElement(v, R.id.layoutContent);
             viewContent.setVisibility(View.INVISIBLE);
         }

@@ -95,6 +95,7 @@ public class TextLabel extends View
         text                  = "";
         textColor             = Color.BLACK;
         gravity               = Gravity.CENTER;
+        textSize              = 28;
 
         paint = new Paint();
         paint.setTypeface( Typeface.SANS_SERIF );

@@ -523,13 +523,9 @@ public class WatermarkHouse extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // The measure specs are ignored. Size comes only from the parent's already-measured width
-        // and height.
-        View parent = (View)getParent();
-
-        // The view is always square, using the parent's smaller side. For example, a 720x1280
-        // parent gives 720x720, which matches the square 300x300 picture.
-        int smallestdimension = Math.min(parent.getMeasuredWidth(), parent.getMeasuredHeight());
+        // The view is always square, using the smaller side that the parent offers. For example, a
+        // 720x1280 parent gives 720x720, which matches the square 300x300 picture.
+        int smallestdimension = Math.min(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
 
         Log.d("WH", "setting measurement: (" + smallestdimension + ", " + smallestdimension + ")");
         setMeasuredDimension(smallestdimension, smallestdimension);

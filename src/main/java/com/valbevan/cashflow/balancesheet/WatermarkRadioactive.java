@@ -98,9 +98,8 @@ public class WatermarkRadioactive extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Square sized to the smaller side of the parent
-        View parent = (View)getParent();
-        int minw = Math.min(parent.getMeasuredWidth(), parent.getMeasuredHeight());
+        // Square sized to the smaller side that the parent offers
+        int minw = Math.min(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
 
         Log.d("WH","setting measurement: ("+minw+", "+minw+")");
 

@@ -42,6 +42,7 @@ public class ZOMG implements UncaughtExceptionHandler {
                 GenericUrl url = new GenericUrl( System.getProperty( "zomg.url", "http://crash-reports.example/appcontent/zomg.php" ) );
                 HttpResponse response = requestFactory.buildPostRequest( url, content[0] ).execute();
                 results.add( response.getStatusCode() );
+                response.disconnect();
             } catch( IOException e ) {
                 Log.d( "ZOMG", "unable to report error: ", e );
                 results.add( 599 );
@@ -65,8 +66,8 @@ public class ZOMG implements UncaughtExceptionHandler {
 
     /**
      * There are three cases. With no handler installed, ZOMG becomes the default. If a different
-     * handler is installed, it is wrapped so both run. If a ZOMG instance is already the default,
-     * nothing changes.
+     * handler is installed, it is wrapped in a ZOMG so both run. If a ZOMG instance is already the
+     * default, nothing changes.
      */
     public static void registerDefaultExceptionHandler() {
         UncaughtExceptionHandler currentHandler = Thread.getDefaultUncaughtExceptionHandler();
@@ -78,7 +79,7 @@ public class ZOMG implements UncaughtExceptionHandler {
             Log.d( TAG, "Setting ZOMG as new embedded handler" );
             final UncaughtExceptionHandler handler = currentHandler;
             // report first, then hand the exception on to the previously installed handler
-            Thread.setDefaultUncaughtExceptionHandler( new UncaughtExceptionHandler() {
+            Thread.setDefaultUncaughtExceptionHandler( new ZOMG() {
                 @Override
                 public void uncaughtException( Thread thread, Throwable ex ) {
                     zomg.uncaughtException( thread, ex );
@@ -97,10 +98,11 @@ public class ZOMG implements UncaughtExceptionHandler {
     /**
      * Builds the report fields and posts them asynchronously. Any Exception raised while building
      * them, including one from a null throwable, is caught and logged, so it never reaches the
-     * caller.
+     * caller. Returns the posting task, or null when the fields could not be built.
      */
-    public static void reportError( String className, String methodName, Throwable throwable, String optionalBody ) {
+    public static AsyncTask<UrlEncodedContent, Integer, List<Integer>> reportError( String className, String methodName, Throwable throwable, String optionalBody ) {
 
+        ReportTask task = null;
         try {
 
             StringBuilder es = new StringBuilder();
@@ -121,13 +123,13 @@ public class ZOMG implements UncaughtExceptionHandler {
             UrlEncodedContent urlEncodedContent = new UrlEncodedContent( paramMaps );
             // A new task is created for each report, because an AsyncTask instance can only be
             // executed once.
-            ReportTask task = new ReportTask();
+            task = new ReportTask();
             task.execute( new UrlEncodedContent[]{urlEncodedContent} );
 
         } catch( Exception themostdangerouspart ) {
             Log.d( TAG, "unable to report error: ", themostdangerouspart );
         }
-
+        return task;
     }
 
     /**
@@ -165,7 +167,12 @@ public class ZOMG implements UncaughtExceptionHandler {
     @Override
     public void uncaughtException( Thread t, Throwable e ) {
         Log.d( TAG, "uncaughtException: " + e.getMessage() );
-        reportError( "uncaughtException", "uncaughtException", e );
+        // The process may end once this returns, so the report is posted before going on.
+        try {
+            reportError( "uncaughtException", "uncaughtException", e, null ).get();
+        } catch( Exception notSent ) {
+            Log.d( TAG, "unable to report error: ", notSent );
+        }
         if( previousHandler != null ) {
             previousHandler.uncaughtException( t, e );
         }

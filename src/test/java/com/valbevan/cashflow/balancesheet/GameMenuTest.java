@@ -1,6 +1,7 @@
 package com.valbevan.cashflow.balancesheet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.MenuItem;
@@ -122,6 +124,8 @@ public class GameMenuTest extends AppTest {
         assertEquals(root.getHeight(), shot.getHeight());
         // the banner shows at the top while the screenshot is drawn
         assertEquals(game.getResources().getColor(R.color.header_green), shot.getPixel(shot.getWidth() / 2, 3));
+        // and the ad (the stand-in's grey) does not
+        assertNotEquals(Color.LTGRAY, shot.getPixel(3, game.findViewById(R.id.layoutAdWhirlContainer).getTop() + 3));
         assertSharesAScreenshot(game);
 
         addRealEstate(game, "Tower", 90000, 0, 2000);

@@ -131,6 +131,17 @@ public class NewsAndReportsTest extends AppTest {
     @Test
     public void errorReportsReachTheServerAndZomgShowsTheErrorDialog() throws Exception {
         File reports = folder.newFile();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        List<String> sentBeforeTheProcessEnds = new ArrayList<String>();
+        // the platform's handler, which ends the process
+        Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> {
+            try {
+                sentBeforeTheProcessEnds.addAll(Files.readAllLines(reports.toPath()));
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+        ZOMG.registerDefaultExceptionHandler(); // as the app's classes do when they load in a new process
         try (StubServer server = new StubServer(NEWS, reports)) {
             startApp();
             awaitNews(3);
@@ -142,6 +153,7 @@ public class NewsAndReportsTest extends AppTest {
             });
             crash.start();
             crash.join();
+            assertTrue(sentBeforeTheProcessEnds.toString(), sentBeforeTheProcessEnds.toString().contains("boom"));
             main.zomg("activityMethod", new RuntimeException("from the activity"));
             AlertDialog error = latestDialog();
             assertEquals("Error", shadowOf(error).getTitle());
@@ -170,5 +182,6 @@ public class NewsAndReportsTest extends AppTest {
         Intent mail = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("[Balance Sheet for Android] ", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         ShadowDialog.reset(); // the error dialogs were meant here
+        Thread.setDefaultUncaughtExceptionHandler(before);
     }
 }
