@@ -8,6 +8,7 @@ import android.widget.ImageButton;
 import android.widget.ViewFlipper;
 
 import com.valbevan.cashflow.balancesheet.api.Asset;
+import com.valbevan.cashflow.balancesheet.api.DatabaseHelper;
 import com.valbevan.cashflow.balancesheet.api.Expense;
 import com.valbevan.cashflow.balancesheet.api.Income;
 import com.valbevan.cashflow.balancesheet.api.Liability;
@@ -73,5 +74,13 @@ public class AppStartTest extends AppTest {
         click(main, R.id.buttonTabBarMainMenu);
         assertEquals(0, pages.getDisplayedChild());
         assertTrue(main.findViewById(R.id.buttonTabBarMainMenu).isSelected());
+    }
+
+    @Test
+    public void upgradeRebuildsTheDatabaseWithTheStandardProfessionsOnce() throws Exception {
+        startApp();
+        DatabaseHelper helper = CashflowBalanceSheetActivity.getDatabaseHelper();
+        helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+        assertEquals(12, helper.getProfessionDao().countOf());
     }
 }

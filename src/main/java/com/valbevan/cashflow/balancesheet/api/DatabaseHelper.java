@@ -294,7 +294,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 	}
 
 	/**
-	 * Drops only the Asset table, then reruns onCreate to rebuild and reseed.
+	 * Drops every table, then reruns onCreate to rebuild and reseed.
 	 */
 	@Override
 	public void onUpgrade(final SQLiteDatabase db, final ConnectionSource connectionSource, final int oldVersion, final int newVersion)
@@ -304,6 +304,12 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 			Log.w(DatabaseHelper.class.getName(), "TODO: CHANGE THIS CODE SO THE DATABASE ISN'T DESTROYED ON UPGRADE");
 			Log.i(DatabaseHelper.class.getName(), "onUpgrade");
 			TableUtils.dropTable(connectionSource, Asset.class, true);
+			TableUtils.dropTable(connectionSource, CashOnHandRecord.class, true);
+			TableUtils.dropTable(connectionSource, Expense.class, true);
+			TableUtils.dropTable(connectionSource, Income.class, true);
+			TableUtils.dropTable(connectionSource, Liability.class, true);
+			TableUtils.dropTable(connectionSource, Player.class, true);
+			TableUtils.dropTable(connectionSource, Profession.class, true);
 
 			// after we drop the old databases, we create the new ones
 			onCreate(db, connectionSource);
