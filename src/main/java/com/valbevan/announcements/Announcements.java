@@ -75,10 +75,8 @@ public class Announcements
 	{       	   
 	    String jsonResponse = null;
 	    
-	    try
+	    try ( BufferedReader in = new BufferedReader( new InputStreamReader( url.openStream() ) ) )
         {
-            BufferedReader in = new BufferedReader( new InputStreamReader( url.openStream() ) );
-            
             String inputLine = "";
             StringBuilder announcementJSON = new StringBuilder();
             while ( (inputLine = in.readLine()) != null)

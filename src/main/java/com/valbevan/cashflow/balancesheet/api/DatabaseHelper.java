@@ -150,9 +150,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 	 */
 	public void setupInitialDatabase()
 	{
-		try
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(context.getResources().openRawResource(R.raw.cashflow101_professions))))
 		{
-			BufferedReader in = new BufferedReader(new InputStreamReader(context.getResources().openRawResource(R.raw.cashflow101_professions)));
 			// The first line is the header and is discarded.
 			String line = in.readLine(); // Read the header row
 			while ((line = in.readLine()) != null)
