@@ -107,11 +107,13 @@ public class Announcements
         {
             Log.d("Announcements", e.toString());
             ZOMG.reportError("Announcements", "fetchAnnouncements", e, "json response=" + jsonResponse);
+            throw e;
         }
 	    catch (IOException e)
         {
             Log.d("Announcements", e.toString());
             ZOMG.reportError("Announcements", "fetchAnnouncements", e);
+            throw e;
         }
 	}
 	
