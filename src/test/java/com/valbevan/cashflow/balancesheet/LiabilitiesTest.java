@@ -52,6 +52,15 @@ public class LiabilitiesTest extends AppTest {
         click(add, R.id.buttonSave);
     }
 
+    private void addOtherLiability(String name, int principal, int payment) {
+        View add = openAdd();
+        click(add, R.id.radioOtherLiability);
+        type(add, R.id.fieldLiabilityName, name);
+        type(add, R.id.fieldLiabilityPrincipal, String.valueOf(principal));
+        type(add, R.id.fieldLiabilityPayment, String.valueOf(payment));
+        click(add, R.id.buttonSave);
+    }
+
     private View openDetails(String name) {
         click(game, R.id.buttonTabBarLiabilities);
         tapRow(liabilityList(), rowOf(liabilityList(), name));
@@ -119,12 +128,7 @@ public class LiabilitiesTest extends AppTest {
         assertEquals(8250, player().calculateCashOnHand());
         assertEquals(1, count(expenseList(), "Boat Loan"));
 
-        add = openAdd();
-        click(add, R.id.radioOtherLiability);
-        type(add, R.id.fieldLiabilityName, "IOU");
-        type(add, R.id.fieldLiabilityPrincipal, "300");
-        type(add, R.id.fieldLiabilityPayment, "0");
-        click(add, R.id.buttonSave);
+        addOtherLiability("IOU", 300, 0);
         assertNull(liability("IOU").getExpense());
         assertEquals(0, count(expenseList(), "IOU"));
         assertEquals(1, count(liabilityList(), "IOU"));
@@ -177,12 +181,7 @@ public class LiabilitiesTest extends AppTest {
         assertEquals("$3,750", text(game, R.id.labelTotalExpenses));
 
         // a bank loan typed in as another liability may hold part of a thousand
-        View add = openAdd();
-        click(add, R.id.radioOtherLiability);
-        type(add, R.id.fieldLiabilityName, "Bank Loan");
-        type(add, R.id.fieldLiabilityPrincipal, "2500");
-        type(add, R.id.fieldLiabilityPayment, "250");
-        click(add, R.id.buttonSave);
+        addOtherLiability("Bank Loan", 2500, 250);
         click(openDetails("Bank Loan"), R.id.buttonQuickPay);
         settleAnimation();
         assertNull(liability("Bank Loan"));
