@@ -13,7 +13,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 /**
- * J24: DatabaseConfigUtil, run as the README says (from src/main, on the compile class path),
+ * DatabaseConfigUtil, run as the README says (from src/main, on the compile class path),
  * writes exactly the committed res/raw/ormlite_config.txt but for its "generated on" line.
  */
 public class OrmliteConfigTest {
