@@ -167,7 +167,7 @@ public class Player extends BaseEntity<Player, Integer>
             this.update();
 
             expense = new Expense();
-            expense.setName("Child");
+            expense.setName(Expense.NAME_CHILD);
             expense.setPermanent(false);
             expense.setCashflow(expensePerChild);
             expense.setPlayer(this);
@@ -216,7 +216,7 @@ public class Player extends BaseEntity<Player, Integer>
         this.create();
 
         Asset asset = new Asset();
-        asset.setName("Cash On Hand");
+        asset.setName(Asset.NAME_CASH_ON_HAND);
         asset.setCost(0);
         asset.setPlayer(this);
         asset.create();
