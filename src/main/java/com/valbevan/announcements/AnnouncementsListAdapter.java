@@ -3,7 +3,6 @@ package com.valbevan.announcements;
 import android.content.Context;
 import android.text.util.Linkify;
 import android.util.TypedValue;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -23,8 +22,6 @@ public class AnnouncementsListAdapter extends BaseAdapter
     
     public AnnouncementsListAdapter( Context contextIn )
     {
-        LayoutInflater.from(contextIn);
-         
         context = contextIn;
         loadData();
     }
@@ -103,8 +100,8 @@ public class AnnouncementsListAdapter extends BaseAdapter
         }
                  
         // newest announcement first
-        int n = (getCount() - position) - 1;
-        Announcement announcement = announcementsList.get( n );
+        int index = getCount() - position - 1;
+        Announcement announcement = announcementsList.get( index );
         holder.textViewAnnouncement.setText( announcement.getDateString() + " ---\n" + announcement.getMessage() );
                 
         return convertView;

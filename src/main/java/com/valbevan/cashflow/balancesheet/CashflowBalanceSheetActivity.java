@@ -50,7 +50,7 @@ public class CashflowBalanceSheetActivity extends BaseCashflowActivity implement
     public static final String KEY_DATABASE = "Database";
 
     /** Request code for starting a new game setup */
-    private static final int RESULT_CODE_NEW_GAME = 100;
+    private static final int REQUEST_CODE_NEW_GAME = 100;
 
     /**
      * This handler is created with the activity on the main thread, so it is bound to the main
@@ -89,7 +89,7 @@ public class CashflowBalanceSheetActivity extends BaseCashflowActivity implement
      */
     public void beginNewGameSetup() {
         Intent intent = new Intent(this, NewGameActivity.class);
-        startActivityForResult(intent, RESULT_CODE_NEW_GAME);
+        startActivityForResult(intent, REQUEST_CODE_NEW_GAME);
     }
 
     /*
@@ -101,7 +101,7 @@ public class CashflowBalanceSheetActivity extends BaseCashflowActivity implement
         // Only a completed new-game setup acts here. A cancelled setup or any other request code
         // leaves the menu unchanged. The resume button is refreshed first because a saved game now
         // exists.
-        if ((requestCode == RESULT_CODE_NEW_GAME) && (resultCode == Activity.RESULT_OK)) {
+        if ((requestCode == REQUEST_CODE_NEW_GAME) && (resultCode == Activity.RESULT_OK)) {
             // make sure to update the resume button
             fragmentMainMenu.checkForGameAndUpdateResumeButton();
 

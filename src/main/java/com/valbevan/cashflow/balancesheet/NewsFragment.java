@@ -85,7 +85,7 @@ public class NewsFragment extends BaseFragment implements AnnouncementsDelegate 
                 {
                     try {
                         Log.d(TAG, "About to fetch announcements");
-                        AnnouncementsUtil announcementsUtil = new AnnouncementsUtil("CashflowBalanceSheet-Android", context);
+                        AnnouncementsUtil announcementsUtil = new AnnouncementsUtil(CashflowBalanceSheetActivity.ANNOUNCEMENTS_APP_NAME, context);
                         announcementsUtil.fetchAnnouncements(fragment);
                     } catch (AnnouncementsException e) {
                         ZOMG.reportError(context, "onCreate.announcementsFetcher.run", e);

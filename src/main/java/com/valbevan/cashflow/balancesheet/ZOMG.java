@@ -44,7 +44,7 @@ public class ZOMG implements UncaughtExceptionHandler {
                 results.add( response.getStatusCode() );
                 response.disconnect();
             } catch( IOException e ) {
-                Log.d( "ZOMG", "unable to report error: ", e );
+                Log.d( TAG, "unable to report error: ", e );
                 results.add( 599 );
             }
             return results;
@@ -124,7 +124,7 @@ public class ZOMG implements UncaughtExceptionHandler {
             // A new task is created for each report, because an AsyncTask instance can only be
             // executed once.
             task = new ReportTask();
-            task.execute( new UrlEncodedContent[]{urlEncodedContent} );
+            task.execute( urlEncodedContent );
 
         } catch( Exception themostdangerouspart ) {
             Log.d( TAG, "unable to report error: ", themostdangerouspart );
