@@ -81,7 +81,7 @@ public class BalanceSheetFragment extends BaseGameFragment implements BalanceShe
             updateLabels();
 
             // hide cash on hand on wide displays
-            android.view.Display display = getActivity().getWindowManager().getDefaultDisplay();
+            Display display = getActivity().getWindowManager().getDefaultDisplay();
             // Width is in pixels. Lowering the weight sum by one keeps the remaining weighted rows
             // filling the layout once the row is gone.
             if (display.getWidth() > 600) {
@@ -102,8 +102,6 @@ public class BalanceSheetFragment extends BaseGameFragment implements BalanceShe
                     // main activity the flag is not kept, and the tip repeats on every add.
                     try {
                         fragment.player.addChild();
-
-                        BalanceSheetController.getController().hasAlreadyToldPlayerHowToRemoveChild();
 
                         // has already told user how to remove child?
                         if (!BalanceSheetController.getController().hasAlreadyToldPlayerHowToRemoveChild()){
@@ -166,7 +164,7 @@ public class BalanceSheetFragment extends BaseGameFragment implements BalanceShe
         int passiveIncomeGoal = expenses * player.getPassiveIncomeGoalMultiplier();
         debug("total expenses=" + expenses + " passive income goal="+passiveIncomeGoal);
         int activeIncome = player.calculateTotalActiveIncome();
-        int totalAssets = player.calculateCashOnHand();
+        int cashOnHand = player.calculateCashOnHand();
 
         // update labels on the income side
         getTextLabel(view, R.id.labelPassiveIncome).setText(formatMoney(passiveIncome));
@@ -181,7 +179,7 @@ public class BalanceSheetFragment extends BaseGameFragment implements BalanceShe
         getTextLabel(view, R.id.labelMonthlyCashflow).setText(formatMoney(passiveIncome + activeIncome - expenses));
 
         // update labels on the balance sheet
-        getTextLabel(view, R.id.labelCashOnHand).setText(formatMoney(totalAssets));
+        getTextLabel(view, R.id.labelCashOnHand).setText(formatMoney(cashOnHand));
 
         // check for win
         BalanceSheetController controller = BalanceSheetController.getController();

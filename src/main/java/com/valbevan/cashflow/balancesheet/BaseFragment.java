@@ -82,7 +82,7 @@ public class BaseFragment extends Fragment {
      * the user the error dialog.
      */
     public void zomg(String method, Throwable e) {
-    	ZOMG.reportError(BaseFragment.this.getClass().getName(), method, e);
+    	ZOMG.reportError(getClass().getName(), method, e);
     	showErrorEmailDialog();
     }
 
@@ -196,8 +196,7 @@ public class BaseFragment extends Fragment {
 	}
     
 	protected TextView getTextView(View root, int textViewId) {
-		TextView textView = (TextView)root.findViewById(textViewId);
-		return textView;
+		return (TextView)root.findViewById(textViewId);
 	}
 
 	protected TextLabel getTextLabel(View root, int textViewId) {
@@ -210,8 +209,7 @@ public class BaseFragment extends Fragment {
 	 * ClassCastException is thrown where the result is used.
 	 */
 	protected <T extends View> T getElement(View root, int viewId) {
-		T target = (T)root.findViewById(viewId);
-		return target;
+		return (T)root.findViewById(viewId);
 	}
 	
 	protected void debug(String message) {
@@ -257,7 +255,7 @@ public class BaseFragment extends Fragment {
     		FragmentManager fm = getActivity().getSupportFragmentManager();
     		fm.popBackStack();
 		} 
-    	catch (NullPointerException e) {;}
+    	catch (NullPointerException e) {}
     	
 	}
 	

@@ -84,7 +84,7 @@ public class GameActivity extends BaseCashflowActivity {
 
         // On a tablet, pan the window for the soft keyboard and follow the sensor within portrait orientations,
         // otherwise, portrait mode only
-        if (controller.usingTabletLayout() == true) {
+        if (controller.usingTabletLayout()) {
             // ADJUST_PAN moves the window so the focused field stays visible, instead of resizing
             // the layout around the soft keyboard.
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
@@ -165,8 +165,6 @@ public class GameActivity extends BaseCashflowActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-
-        getMenuInflater();
 
         // Items are added with no title and shown only as icons in the action bar. Each handler
         // returns true to mark the click as consumed.
@@ -468,8 +466,6 @@ public class GameActivity extends BaseCashflowActivity {
      * Gets the view's for the tab bar, and adds listeners to the tab bar buttons
      */
     private void setupTabBar() {
-        BalanceSheetController.getController();
-
         viewFlipperGame = (ViewFlipper) findViewById(R.id.viewFlipperGame);
 
         // These are only necessary if we're setting up a tab bar view!!!
