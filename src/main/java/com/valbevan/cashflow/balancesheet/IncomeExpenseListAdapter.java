@@ -88,7 +88,7 @@ public class IncomeExpenseListAdapter extends BaseListAdapter implements Balance
                 if (position > 0) {
                     layoutResource = R.layout.listview_header_red;
                 }
-                view = (View) layoutInflater.inflate(layoutResource, parent, false);
+                view = layoutInflater.inflate(layoutResource, parent, false);
             }
             TextView headerText = (TextView)view.findViewById(R.id.textViewHeaderTitle);
             if (position == 0) {
@@ -104,7 +104,7 @@ public class IncomeExpenseListAdapter extends BaseListAdapter implements Balance
                 view = convertView;
             }
             else {
-                view = (View) layoutInflater.inflate(R.layout.cell2, parent, false);
+                view = layoutInflater.inflate(R.layout.cell2, parent, false);
             }
             
             TextLabel labelMain = (TextLabel) view.findViewById(R.id.labelName);

@@ -56,7 +56,7 @@ public class LiabilitiesListAdapter extends BaseListAdapter implements BalanceSh
         View view;
         // Every row uses the same layout, so any recycled view can be reused as it is.
         if (convertView == null) {
-            view = (View) layoutInflater.inflate(R.layout.cell2, parent, false);
+            view = layoutInflater.inflate(R.layout.cell2, parent, false);
         } else {
             view = convertView;
         }

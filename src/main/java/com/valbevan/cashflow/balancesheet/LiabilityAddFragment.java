@@ -140,7 +140,7 @@ public class LiabilityAddFragment extends BaseGameFragment {
                         int principal = numberOfThousands * 1000;
                         int payment = numberOfThousands * 100;
                         
-                        liability.setName("Bank Loan");
+                        liability.setName(Liability.NAME_BANK_LOAN);
                         liability.setPrincipal(principal);
                         // The liability is created first so the expense can reference it. The
                         // expense is then created and linked back, and the liability is updated to

@@ -150,7 +150,7 @@ public class LiabilityDetailsFragment extends BaseGameFragment implements Balanc
                             int newPayment = newPrincipal / 10;
                             liability.setPrincipal(newPrincipal);
                             liability.update();
-                            com.valbevan.cashflow.balancesheet.api.Expense expense = liability.getExpense();
+                            Expense expense = liability.getExpense();
                             expense.setCashflow(newPayment);
                             expense.update();
                             cash.changeCashOnHand(totalPaid * -1, "Paid: " + liability.getName());
@@ -371,8 +371,8 @@ public class LiabilityDetailsFragment extends BaseGameFragment implements Balanc
         labelCashOnHand2.setText(formatMoney(cashOnHand));
 
         if (liability.isBankLoan()) {
-            labelPayment = (TextLabel)getElement(view, R.id.labelBankLoanPayOffAmount);
-            labelPayment.setText(formatMoney(0));
+            TextLabel labelBankLoanPayOffAmount = (TextLabel)getElement(view, R.id.labelBankLoanPayOffAmount);
+            labelBankLoanPayOffAmount.setText(formatMoney(0));
         } else {
             TextLabel labelOtherPayOffAmount = (TextLabel)getElement(view, R.id.labelOtherPayOffAmount);
             labelOtherPayOffAmount.setText(formatMoney(liability.getPrincipal()));
