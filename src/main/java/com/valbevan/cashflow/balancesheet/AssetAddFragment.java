@@ -141,10 +141,8 @@ public class AssetAddFragment extends BaseGameFragment {
 			final TextLabel labelCashLeftOver = (TextLabel)getElement(view, R.id.labelCashLeftOver);
 			labelCashLeftOver.setText(cashOnHandString);
 			
-			// The watchers compare against this snapshot taken when the view was built, not
-			// against a recalculated cash figure.
-			final int flCashOnHand = cashOnHand;
-			
+			// The watchers compare against cashOnHand, the snapshot taken when the view was built,
+			// not against a recalculated cash figure.
 			TextWatcher cashOnHandTextWatcher = new TextWatcher() {
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) { }
@@ -169,7 +167,7 @@ public class AssetAddFragment extends BaseGameFragment {
 							
 							// For example, with 1000 on hand and a payment of 1200, 200 is left
 							// over as -200. The label turns red and save stays disabled.
-							int amountLeftOver = flCashOnHand - amount;
+							int amountLeftOver = cashOnHand - amount;
 							labelCashLeftOver.setText(formatMoney(amountLeftOver));
 							if (amountLeftOver < 0) {
 								buttonSave.setEnabled(false);
@@ -215,7 +213,7 @@ public class AssetAddFragment extends BaseGameFragment {
 							int totalPurchaseAmount = numShares * stockPrice;
 							fragment.purchaseAmount = totalPurchaseAmount;
 							
-							int amountLeftOver = flCashOnHand - totalPurchaseAmount;
+							int amountLeftOver = cashOnHand - totalPurchaseAmount;
 							if (amountLeftOver < 0) {
 								buttonSave.setEnabled(false);
 								labelCashLeftOver.setTextColor(Color.RED);

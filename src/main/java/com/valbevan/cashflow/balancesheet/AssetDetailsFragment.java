@@ -72,7 +72,7 @@ public class AssetDetailsFragment extends BaseGameFragment implements BalanceShe
 		final TextLabel labelName = getTextLabel(view, R.id.labelName);
 		labelName.requestFocus();
 
-		final ViewGroup viewGroup = (ViewGroup) getElement(view, R.id.layoutSell);
+		final ViewGroup layoutSell = (ViewGroup) getElement(view, R.id.layoutSell);
 
 		final Button buttonSell = (Button) getElement(view, R.id.buttonSell);
 
@@ -82,7 +82,7 @@ public class AssetDetailsFragment extends BaseGameFragment implements BalanceShe
 
 		buttonSell.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				viewGroup.setVisibility(View.VISIBLE);
+				layoutSell.setVisibility(View.VISIBLE);
 				buttonSell.setVisibility(View.GONE);
 				buttonCompleteSale.setVisibility(View.VISIBLE);
 
@@ -144,8 +144,8 @@ public class AssetDetailsFragment extends BaseGameFragment implements BalanceShe
 					ViewGroup cashOnHandLayout = (ViewGroup) detailsFragment.getElement(detailsFragment.getView(), R.id.layoutCashOnHandHeader);
 					cashOnHandLayout.setVisibility(View.VISIBLE);
 
-					TextLabel labelNameOfCompletedSevice = (TextLabel) detailsFragment.getElement(detailsFragment.getView(), R.id.labelName);
-					labelNameOfCompletedSevice.setVisibility(View.GONE);
+					TextLabel labelSoldAssetName = (TextLabel) detailsFragment.getElement(detailsFragment.getView(), R.id.labelName);
+					labelSoldAssetName.setVisibility(View.GONE);
 
 					player.changeCashOnHand(salePriceForCompletion, "Sold: " + asset.getName());
 
@@ -253,8 +253,8 @@ public class AssetDetailsFragment extends BaseGameFragment implements BalanceShe
 				public void afterTextChanged(Editable s) {
 					if(s.length() > 0){
 						int salePrice = Integer.parseInt(s.toString());
-						int costOfAsset = asset.getCost() - asset.getDownPayment();
-						int profit = salePrice - costOfAsset;
+						int liability = asset.getCost() - asset.getDownPayment();
+						int profit = salePrice - liability;
 
 						// Stores the net after the liability, the same as the real-estate branch.
 						// A price of 50000 against cost 30000 and down payment 10000 credits
@@ -510,14 +510,14 @@ public class AssetDetailsFragment extends BaseGameFragment implements BalanceShe
 				getTextLabel(view, R.id.labelStockNumShares).setText(asset.getNumShares()+"");
 				String originalCost = formatMoney(asset.getCost() * asset.getNumShares());
 				getTextLabel(view, R.id.labelStockOriginalCost).setText(originalCost);
-				TextLabel textView = getTextLabel(view, R.id.labelStockDividend);
+				TextLabel labelStockDividend = getTextLabel(view, R.id.labelStockDividend);
 
 				// A stock may have no income record, and then a dividend of 0 is shown.
 				if(asset.getIncome() != null) {
-					textView.setText(formatMoney(asset.getIncome().getCashflow()));
+					labelStockDividend.setText(formatMoney(asset.getIncome().getCashflow()));
 				}
 				else {
-					textView.setText(formatMoney(0));
+					labelStockDividend.setText(formatMoney(0));
 				}
 
 			} else {
@@ -609,7 +609,7 @@ public class AssetDetailsFragment extends BaseGameFragment implements BalanceShe
 	}
 
 	@Override
-	public void onCashOnHandChanged(com.valbevan.cashflow.balancesheet.api.Asset asset) {
+	public void onCashOnHandChanged(Asset cashOnHand) {
 
 	}
 }

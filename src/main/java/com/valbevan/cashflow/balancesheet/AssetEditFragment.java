@@ -73,12 +73,11 @@ public class AssetEditFragment extends BaseGameFragment
             // wired and the flipper keeps its default child.
             Player.getCurrentPlayer();
 
-            Button button = (Button) view.findViewById(R.id.buttonSave);
+            final Button buttonSave = (Button) view.findViewById(R.id.buttonSave);
             // Enabled at the start because the fields are already filled from the saved asset.
-            button.setEnabled(true);
-            final Button buttonSave = button;
+            buttonSave.setEnabled(true);
 
-            button.setOnClickListener(new View.OnClickListener()
+            buttonSave.setOnClickListener(new View.OnClickListener()
             {
                 public void onClick(View view)
                 {

@@ -84,7 +84,7 @@ public class AssetsListAdapter extends BaseListAdapter implements BalanceSheetLi
                 auxilliaryString = "?? ROI";
             }
             else {
-                double roi = ((asset.getIncome().getCashflow() * 12.0) * 100.0) / (double)asset.getDownPayment();
+                double roi = ((asset.getIncome().getCashflow() * 12.0) * 100.0) / asset.getDownPayment();
                 auxilliaryString = String.format("%.0f%% ROI", roi);
             }
         }

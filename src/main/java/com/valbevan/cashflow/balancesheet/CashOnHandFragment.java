@@ -108,7 +108,6 @@ public class CashOnHandFragment extends BaseGameFragment {
 									// the animation.
 									cashOnHandFragment.growChangeShrinkCashOnHand((payCheck >= 0) ? R.color.green_money : R.color.red_money, false);
 										
-									final View finalView = v;
 									cashOnHandFragment.delayAndRun(2000, new Runnable() {
 										public void run() {
 											buttonBack.setEnabled(true);
@@ -120,7 +119,7 @@ public class CashOnHandFragment extends BaseGameFragment {
 											}
 											
 											bar.setVisibility(View.INVISIBLE);
-											finalView.setEnabled(true);
+											v.setEnabled(true);
 										}	 
 									});
 								}
