@@ -63,16 +63,16 @@ public class AppStartTest extends AppTest {
         assertTrue(main.findViewById(R.id.button_newgame).isEnabled());
 
         ViewFlipper pages = main.findViewById(R.id.viewFlipperMainMenu);
-        assertEquals(0, pages.getDisplayedChild());
+        assertEquals(CashflowBalanceSheetActivity.INDEX_MAIN_MENU, pages.getDisplayedChild());
         assertTrue(main.findViewById(R.id.buttonTabBarMainMenu).isSelected());
         click(main, R.id.buttonTabBarAnnouncements);
-        assertEquals(1, pages.getDisplayedChild());
+        assertEquals(CashflowBalanceSheetActivity.INDEX_ANNOUNCEMENTS, pages.getDisplayedChild());
         assertTrue(main.findViewById(R.id.buttonTabBarAnnouncements).isSelected());
         click(main, R.id.buttonTabBarCompanyInfo);
-        assertEquals(2, pages.getDisplayedChild());
+        assertEquals(CashflowBalanceSheetActivity.INDEX_COMPANY_INFO, pages.getDisplayedChild());
         assertFalse(main.findViewById(R.id.buttonTabBarAnnouncements).isSelected());
         click(main, R.id.buttonTabBarMainMenu);
-        assertEquals(0, pages.getDisplayedChild());
+        assertEquals(CashflowBalanceSheetActivity.INDEX_MAIN_MENU, pages.getDisplayedChild());
         assertTrue(main.findViewById(R.id.buttonTabBarMainMenu).isSelected());
     }
 

@@ -10,7 +10,7 @@ import android.graphics.Color;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupMenu;
+import android.widget.RadioButton;
 
 import com.valbevan.cashflow.balancesheet.api.Asset;
 import com.valbevan.cashflow.balancesheet.api.Income;
@@ -172,7 +172,7 @@ public class AssetsTest extends AppTest {
         assertEquals(900, income("Mansion").getCashflow());
 
         View next = openAssetMenu(game, R.id.menuItemPersonalProperty);
-        assertTrue(((android.widget.RadioButton) next.findViewById(R.id.radioIgnoreCashOnHand)).isChecked());
+        assertTrue(((RadioButton) next.findViewById(R.id.radioIgnoreCashOnHand)).isChecked());
         type(next, R.id.fieldName, "Watch");
         type(next, R.id.fieldPersonalPropertyCost, "100000");
         click(next, R.id.buttonSave);

@@ -52,7 +52,7 @@ public class GameMenuTest extends AppTest {
         GameActivity game = newGame("Software Developer", "Mo", false);
         click(game, R.id.buttonAddChild);
         addRealEstate(game, "Duplex", 50000, 2000, 200);
-        View add = pushedAfter(game);
+        View add = openAddLiability(game);
         type(add, R.id.fieldBankLoanNumberOfThousands, "3");
         click(add, R.id.buttonSave);
         String[] before = new String[SHEET.length];
@@ -94,7 +94,7 @@ public class GameMenuTest extends AppTest {
         }
     }
 
-    private static View pushedAfter(GameActivity game) {
+    private static View openAddLiability(GameActivity game) {
         click(game, R.id.buttonTabBarLiabilities);
         click(game.findViewById(R.id.viewRootLiabilities), R.id.buttonAdd);
         return pushed(game, R.id.viewRootLiabilities);

@@ -45,7 +45,7 @@ public class GameTabsTest extends AppTest {
         addRealEstate(game, "Condo", 5000, 0, 1);
         AlertDialog win = latestDialog();
         assertEquals("WOO! Passive Income is greater than Expenses!", shadowOf(win).getTitle());
-        assertEquals(0, ((ViewFlipper) game.findViewById(R.id.viewFlipperGame)).getDisplayedChild());
+        assertEquals(GameActivity.INDEX_BALANCE_SHEET, ((ViewFlipper) game.findViewById(R.id.viewFlipperGame)).getDisplayedChild());
         shadowOf(win).clickOnItem(1); // Continue Playing
         idle();
 
