@@ -57,8 +57,6 @@ public class TextLabel extends View
     {
         super( context, attributeSet );
 
-        // Attributes are read by index in initialize, so the order of the TextLabel styleable
-        // matters.
         final TypedArray typedArray = context.obtainStyledAttributes( attributeSet, R.styleable.TextLabel );
 
         initialize( attributeSet, typedArray );
@@ -81,7 +79,7 @@ public class TextLabel extends View
 
     protected void logdebug( final String x )
     {
-        if ( text != null && text.equals( "Passive Income =" ) ) { Log.d( "TextLabel", x ); }
+        if ( text != null && text.equals( "Passive Income =" ) ) { Log.d( TAG, x ); }
     }
 
     /**
@@ -107,10 +105,10 @@ public class TextLabel extends View
         if ( typedArray != null )
         {
             //TextLabel specific attributes
-            text             = typedArray.getString( 6 );
-            textColor        = typedArray.getColor( 1, textColor );
+            text             = typedArray.getString( R.styleable.TextLabel_android_text );
+            textColor        = typedArray.getColor( R.styleable.TextLabel_android_textColor, textColor );
 
-            final String g   = typedArray.getString( 7 );
+            final String g   = typedArray.getString( R.styleable.TextLabel_gravity );
 
             if ( g != null )
             {
@@ -132,15 +130,15 @@ public class TextLabel extends View
                 }
             }
 
-            textSize         = typedArray.getDimension( 0, 28 );
+            textSize         = typedArray.getDimension( R.styleable.TextLabel_android_textSize, 28 );
 
             getPaint().setTextSize( textSize );
 
             //apply the padding for the text box
-            setPadding( typedArray.getDimensionPixelSize( 2, 0 ),
-                        typedArray.getDimensionPixelSize( 3, 0 ),
-                        typedArray.getDimensionPixelSize( 4, 0 ),
-                        typedArray.getDimensionPixelSize( 5, 0 ) );
+            setPadding( typedArray.getDimensionPixelSize( R.styleable.TextLabel_android_paddingLeft, 0 ),
+                        typedArray.getDimensionPixelSize( R.styleable.TextLabel_android_paddingTop, 0 ),
+                        typedArray.getDimensionPixelSize( R.styleable.TextLabel_android_paddingRight, 0 ),
+                        typedArray.getDimensionPixelSize( R.styleable.TextLabel_android_paddingBottom, 0 ) );
         }
 
         paint.setColor( textColor );
@@ -229,7 +227,7 @@ public class TextLabel extends View
 
         if ( needsDrawCalculations && this.text != null )
         {
-            final String text        =  getText().toString();
+            final String text        =  getText();
 
                          usableWidth =  getWidth()  - getPaddingLeft() - getPaddingRight();
                          usableHeight=  getHeight() - getPaddingTop()  - getPaddingBottom();
@@ -337,7 +335,7 @@ public class TextLabel extends View
         // A change in height alone does not trigger a refit here.
         if ( width != oldwidth )
         {
-            if ( this.text != null ) { refitText( getText().toString(), width, height ); }
+            if ( this.text != null ) { refitText( getText(), width, height ); }
 
             this.needsDrawCalculations = true;
         }
@@ -354,7 +352,7 @@ public class TextLabel extends View
 
         if ( this.text != null )
         {
-            refitText( getText().toString(), parentWidth, parentHeight );
+            refitText( getText(), parentWidth, parentHeight );
         }
 
         setMeasuredDimension( parentWidth, parentHeight );
