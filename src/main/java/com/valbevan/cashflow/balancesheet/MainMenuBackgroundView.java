@@ -39,13 +39,12 @@ public class MainMenuBackgroundView extends View {
      * Called from every constructor so onDraw never sees null fields.
      */
     private void init() {
-        int green = Color.argb(255, 12, 99, 12);
         int blackish = Color.argb(255, 5, 35, 5);
         gradientpaint = new Paint();
         gradientpaint.setStyle(Paint.Style.FILL);
         // Fades from blackish at the centre to fully transparent at the radius; CLAMP keeps it
         // transparent beyond that.
-        shader = new RadialGradient(171.49f, 228.51f, 246.61f, blackish, 0, Shader.TileMode.CLAMP);
+        shader = new RadialGradient(171.49f, 228.51f, 246.61f, blackish, Color.TRANSPARENT, Shader.TileMode.CLAMP);
         gradientpaint.setShader(shader);
         transform = new Matrix();
     }

@@ -75,8 +75,6 @@ public class WatermarkHouse extends View {
 
         float scale;
         float maxwindowdimension;
-        float widthmovement;
-        float heightmovement;
 
         // Scale the 300x300 drawing to fit the smaller side of the canvas
         if (canvas.getWidth() > canvas.getHeight()) {
@@ -92,9 +90,6 @@ public class WatermarkHouse extends View {
             scale = (1f*maxwindowdimension)/rawheight;
         }
 
-
-        widthmovement = canvas.getWidth();
-        heightmovement = canvas.getHeight();
 
         // The matrix is a reused field, so it must be cleared first. Otherwise each frame would
         // multiply the previous scale, for example 3.6 then 12.96.

@@ -74,8 +74,7 @@ public class WatermarkRadioactive extends View {
 
         pathfull.addPath(pathleft); // third segment
 
-        // (157, 157) is the same as the rotation pivot, 314 / 2.
-        pathfull.addCircle(157f, 157f, 25, Path.Direction.CW); // center point
+        pathfull.addCircle(centerx, centery, 25, Path.Direction.CW); // center point
 
         // scale is the factor increase or decrease so that the icon fits the page
         float scale = canvas.getWidth() > canvas.getHeight() ? 1f * canvas.getHeight()/rawheight : 1f * canvas.getWidth()/rawwidth;
