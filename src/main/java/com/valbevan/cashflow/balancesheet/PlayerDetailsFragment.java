@@ -15,11 +15,9 @@ import com.valbevan.cashflow.balancesheet.api.Player;
 import com.valbevan.cashflow.balancesheet.api.Profession;
 
 import java.sql.SQLException;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Form for the player name and, for a new custom profession, its finances. Start removes existing
@@ -69,7 +67,6 @@ public class PlayerDetailsFragment extends BaseFragment {
         requiredFieldsStandardProfession.add(fieldPlayerName);
 
         requiredFieldsCustomProfession.add(fieldPlayerName);
-        requiredFieldsCustomProfession.add((EditText) v.findViewById(R.id.fieldName));
         requiredFieldsCustomProfession.add((EditText) v.findViewById(R.id.fieldProfessionName));
         requiredFieldsCustomProfession.add((EditText) v.findViewById(R.id.fieldExpensePerChild));
         requiredFieldsCustomProfession.add((EditText) v.findViewById(R.id.fieldSalary));
@@ -155,10 +152,6 @@ public class PlayerDetailsFragment extends BaseFragment {
                             for (NewGameListener l : listeners) {
                                 l.startNewGame(player);
                             }
-
-                            Map<String,String> extraParams = new HashMap<String, String>();
-                            extraParams.put("isCustomProfession", profession.isCustomProfession() + "");
-                            extraParams.put("passiveIncomeGoal", goalMultiplier + "");
                         } catch (SQLException e) {
                             zomg("onCreateView.buttonStart.onClick", e);
                         }
