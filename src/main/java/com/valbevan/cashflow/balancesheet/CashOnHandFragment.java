@@ -56,8 +56,8 @@ public class CashOnHandFragment extends BaseGameFragment {
 			    hideTabBarAdWhirlOnFocusField(field);
 			    
 			    field.addTextChangedListener(new TextWatcher() {
-			    	public void onTextChanged(CharSequence s, int start, int before, int count) {;}		
-					public void beforeTextChanged(CharSequence s, int start, int count, int after) {;}			
+			    	public void onTextChanged(CharSequence s, int start, int before, int count) {}		
+					public void beforeTextChanged(CharSequence s, int start, int count, int after) {}			
 					public void afterTextChanged(Editable s) {
 						if(field.length() > 0) {
 							buttonPay.setEnabled(true);
