@@ -94,8 +94,15 @@ public class BaseFragment extends Fragment {
 		if(a == null) {
 			a = CashflowBalanceSheetActivity.instance;
 		}
-		final Activity activity = a;
-		AlertDialog.Builder builder = new AlertDialog.Builder(a);
+		showErrorEmailDialog(a);
+    }
+
+    /**
+     * The error dialog, built on the given activity; its email button goes through that activity
+     * too. The activities' zomg shows it as well.
+     */
+    static void showErrorEmailDialog(final Activity activity) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setTitle("Error")
 			   .setMessage("We're sorry! We've encountered an error. If this persists, please contact team@support.example")
 		       .setPositiveButton("Email The Team", new DialogInterface.OnClickListener() {
@@ -103,7 +110,6 @@ public class BaseFragment extends Fragment {
 		                Intent emailIntent = new Intent(Intent.ACTION_SEND );
 		                emailIntent.setType("plain/text");
 		                emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {"team@support.example"});
-		                // Sent through the activity chosen above, which may be the fallback.
 		                emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,"[" + activity.getString(R.string.app_name) + " for Android] ");
 		                activity.startActivity(Intent.createChooser(emailIntent, "Send mail..."));
 		           }
