@@ -9,7 +9,6 @@ import android.widget.ViewFlipper;
 
 import com.valbevan.cashflow.balancesheet.api.Asset;
 import com.valbevan.cashflow.balancesheet.api.DatabaseHelper;
-import com.valbevan.cashflow.balancesheet.api.Expense;
 import com.valbevan.cashflow.balancesheet.api.Income;
 import com.valbevan.cashflow.balancesheet.api.Liability;
 import com.valbevan.cashflow.balancesheet.api.Profession;
@@ -38,10 +37,7 @@ public class AppStartTest extends AppTest {
         Income salary = nurse.getIncomes().iterator().next();
         assertEquals("Salary", salary.getName());
         assertEquals(3300, salary.getCashflow());
-        Map<String, Integer> expenses = new HashMap<String, Integer>();
-        for (Expense e : nurse.getExpenses()) {
-            expenses.put(e.getName(), e.getCashflow());
-        }
+        Map<String, Integer> expenses = cashflowsByName(nurse.getExpenses());
         assertEquals(7, expenses.size());
         assertEquals(620, (int) expenses.get("Taxes"));
         assertEquals(720, (int) expenses.get("Other Expenses"));

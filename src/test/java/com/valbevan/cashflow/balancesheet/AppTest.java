@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.valbevan.cashflow.balancesheet.api.CashOnHandRecord;
+import com.valbevan.cashflow.balancesheet.api.Expense;
 import com.valbevan.cashflow.balancesheet.api.Player;
 
 import org.junit.After;
@@ -34,7 +35,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.lang.reflect.Field;
+import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Runs the app as a new user would: from the launcher activity, through its own activities and
@@ -271,6 +275,15 @@ public abstract class AppTest {
 
     protected static Player player() throws Exception {
         return Player.getCurrentPlayer();
+    }
+
+    /** Each expense's cash flow, by its name. */
+    protected static Map<String, Integer> cashflowsByName(Collection<Expense> expenses) {
+        Map<String, Integer> byName = new HashMap<String, Integer>();
+        for (Expense e : expenses) {
+            byName.put(e.getName(), e.getCashflow());
+        }
+        return byName;
     }
 
     /** Text is measured only with real graphics (GraphicsMode NATIVE): a label squeezed by its row shrinks its text. */

@@ -119,10 +119,7 @@ public class NewGameTest extends AppTest {
         Income salary = player.getIncomes().iterator().next();
         assertEquals("Salary", salary.getName());
         assertEquals(9000, salary.getCashflow());
-        Map<String, Integer> expenses = new HashMap<String, Integer>();
-        for (Expense e : player.getExpenses()) {
-            expenses.put(e.getName(), e.getCashflow());
-        }
+        Map<String, Integer> expenses = cashflowsByName(player.getExpenses());
         assertEquals(2, expenses.size());
         assertEquals(2000, (int) expenses.get("Taxes"));
         assertEquals(1500, (int) expenses.get("Other Expenses"));
